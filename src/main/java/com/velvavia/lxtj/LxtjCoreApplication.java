@@ -4,6 +4,7 @@ import com.velvavia.core.EnableVelvaviaWeb;
 import com.velvavia.lxtj.config.web.LxtjWebConfig;
 
 import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.ComponentScans;
@@ -17,5 +18,9 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 })
 @EnableVelvaviaWeb(webConfigurer = LxtjWebConfig.class)
 public class LxtjCoreApplication {
+
+    public static void main(String[] args) {
+        SpringApplication.run(LxtjCoreApplication.class, args);
+    }
 
 }

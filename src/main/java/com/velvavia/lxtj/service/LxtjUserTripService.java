@@ -102,10 +102,19 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
     }
 
     public TQueryWrapper<LxtjUserAnswer> queryWrapperAuth(String userId, String activityId) {
+        return queryWrapperAuth(userId, activityId, "lua.");
+    }
+
+    /**
+     * 按角色限定本活动的答卷
+     *
+     * @param prefix 列名前缀（表别名）
+     */
+    public TQueryWrapper<LxtjUserAnswer> queryWrapperAuth(String userId, String activityId, String prefix) {
         BaseDataConfig baseDataConfig = SpringUtil.getBean(BaseDataConfig.class);
         TQueryWrapper<LxtjUserAnswer> queryWrapper = new TQueryWrapper<>();
-        queryWrapper.eq("lua.activity_id", activityId);
-        queryWrapper.eq("lua.is_deleted", 0);
+        queryWrapper.eq(prefix + "activity_id", activityId);
+        queryWrapper.eq(prefix + "is_deleted", 0);
         List<JobOrganVO> jobOrganVOList = baseDataConfig.getJobOrgan(userId, CollUtil.newArrayList("class_fdy", "depart_leader", "school_leader", "class_bgb"));
         //是否是校级(1,看全部)
         List<JobOrganVO> schoolLeaderList = jobOrganVOList.stream().filter(it -> Objects.equals(it.getJobId(), "school_leader")).collect(Collectors.toList());
@@ -117,10 +126,10 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
         if (CollUtil.isNotEmpty(departLeaderList)) {
             List<String> collect = departLeaderList.stream().map(JobOrganVO::getOrgan).collect(Collectors.toList());
             if (CollUtil.isEmpty(collect)) {
-                queryWrapper.eq("lua.is_deleted", 8);
+                queryWrapper.eq(prefix + "is_deleted", 8);
                 return queryWrapper;
             }
-            queryWrapper.in("lua.college_no", collect);
+            queryWrapper.in(prefix + "college_no", collect);
             return queryWrapper;
         }
         //是否是辅导员(3,根据用户)
@@ -128,20 +137,20 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
         if (CollUtil.isNotEmpty(classFdyList)) {
             List<String> collect = baseDataConfig.userManage("class_fdy", userId).stream().map(BaseUserVO::getId).collect(Collectors.toList());
             if (CollUtil.isEmpty(collect)) {
-                queryWrapper.eq("lua.is_deleted", 8);
+                queryWrapper.eq(prefix + "is_deleted", 8);
                 return queryWrapper;
             }
-            queryWrapper.in("lua.user_id", collect);
+            queryWrapper.in(prefix + "user_id", collect);
         }
         //是否是班级(4,根据班级)
         List<JobOrganVO> classBgb = jobOrganVOList.stream().filter(it -> Objects.equals(it.getJobId(), "class_bgb")).collect(Collectors.toList());
         if (CollUtil.isNotEmpty(classBgb)) {
             List<String> collect = classBgb.stream().map(JobOrganVO::getOrgan).collect(Collectors.toList());
             if (CollUtil.isEmpty(collect)) {
-                queryWrapper.eq("lua.is_deleted", 8);
+                queryWrapper.eq(prefix + "is_deleted", 8);
                 return queryWrapper;
             }
-            queryWrapper.in("lua.class_no", collect);
+            queryWrapper.in(prefix + "class_no", collect);
         }
         return queryWrapper;
     }

@@ -786,7 +786,7 @@ public class AppLxtjController {
         String userId = TsTokenConfig.get().getId();
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
         wrapper.groupBy("CASE WHEN lua.college_no is null or lua.college_no='' THEN '其他' ELSE lua.college_name END");
-        dto.likeColumns(wrapper, "lua.user_no", "lua.userName", "lua.college_name");
+        dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.college_name");
         Page<LxtjStatVO> page = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowStudentList(dto.pageObj(), dto.getDate(), wrapper);
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
@@ -841,7 +841,7 @@ public class AppLxtjController {
         String userId = TsTokenConfig.get().getId();
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
         wrapper.groupBy("CASE WHEN lua.campus_id is null or lua.campus_id='' THEN '其他' ELSE lua.campus_id END");
-        dto.likeColumns(wrapper, "lua.user_no", "lua.userName", "lua.campus_name");
+        dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.campus_name");
         Page<LxtjStatVO> page = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowCampusList(dto.pageObj(), dto.getDate(), wrapper);
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
@@ -886,7 +886,7 @@ public class AppLxtjController {
         dto.setPageSize(10000000L);
         String userId = TsTokenConfig.get().getId();
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
-        dto.likeColumns(wrapper, "lua.user_no", "lua.userName", "lua.college_name");
+        dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.college_name");
         List<AnswerTripListVo> data = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowStudentListExport(dto.pageObj(), dto.getDate(), wrapper);
         if (CollUtil.isEmpty(data)) {
             throw new ApiException("暂无数据，无法导出");
