@@ -79,7 +79,7 @@ public class VelvaviaWebConfiguration implements ImportAware, WebMvcConfigurer {
 
     @Override
     public void addResourceHandlers(ResourceHandlerRegistry registry) {
-        registry.addResourceHandler("/upload/**").addResourceLocations(new File(uploadPath).toURI().toString());
+        registry.addResourceHandler("/upload/**").addResourceLocations("file:" + new File(uploadPath).getAbsolutePath() + "/");
     }
 
     @EventListener(ApplicationReadyEvent.class)
