@@ -534,7 +534,7 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
                     List<Entity> fdy = baseDataConfig.selectUserDutyFdy(user.getId());
                     if (CollUtil.isNotEmpty(fdy)) {
                         JSONObject entries = JSONUtil.parseObj(fdy.get(0));
-                        Object o = entries.get("userId");
+                        Object o = entries.get("user_id");
                         if (ObjectUtil.isNotEmpty(o)) {
                             RedisUser fdyInfo = redisDataService.getUser(o.toString(), false);
 
