@@ -7,10 +7,4 @@ import lombok.Data;
  */
 @Data
 public class CampusCountVo {
-
-    private String campusId;
-
-    private String name;
-
-    private Integer count;
 }
