@@ -92,6 +92,7 @@ class TripFillingTest extends ApiTestBase {
         JSONObject edited = trips.getJSONObject(0);
         assertEquals("111", edited.getStr("chooseId"));
         assertEquals("2027-01-11 00:00:00", edited.getStr("startTime"));
+        assertEquals("138", JSONUtil.parseArray(edited.getStr("generalFormBody")).getJSONObject(0).getStr("answer"));
 
         ok(post(student, "/lxtj/update/trip", JSONUtil.createObj().set("id", tripId).set("chooseId", "222")
                 .set("startTime", "2027-01-12 00:00:00").set("endTime", "2027-01-21 00:00:00").set("formBody", "[]")));
