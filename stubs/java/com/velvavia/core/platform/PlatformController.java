@@ -87,7 +87,7 @@ public class PlatformController {
     public ApiResp<List<Entity>> userManage(String jobId, String userId) throws SQLException {
         List<Entity> users = DbUtil.use(dataSource).query(StrUtil.format("select u.id, u.no, u.name from `{}`.core_user_leader l join `{}`.core_user u on u.id = l.target_id " +
                 "where l.is_deleted = 0 and l.job_id = ? and l.user_id = ?", schema, schema), jobId, userId);
-        return ApiResp.respOK(users, users.size());
+        return ApiResp.respOK(users);
     }
 
     @PostMapping("/api/message/send/message")
