@@ -24,8 +24,7 @@ CREATE TABLE IF NOT EXISTS com_velvavia_college_base.core_user (
     major_no VARCHAR(64),
     major_name VARCHAR(255),
     class_no VARCHAR(64),
-    class_name VARCHAR(255),
-    UNIQUE KEY uk_no (no)
+    class_name VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS com_velvavia_college_base.core_user_info (

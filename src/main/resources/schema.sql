@@ -47,8 +47,7 @@ CREATE TABLE IF NOT EXISTS lxtj_user_answer (
     `status` INT DEFAULT 1,
     sign TEXT,
     form_body LONGTEXT,
-    is_zaiHang INT DEFAULT 0,
-    KEY idx_activity_user (activity_id, user_id)
+    is_zaiHang INT DEFAULT 0
 );
 
 CREATE TABLE IF NOT EXISTS lxtj_user_trip (
@@ -64,8 +63,7 @@ CREATE TABLE IF NOT EXISTS lxtj_user_trip (
     is_dest INT DEFAULT 0,
     start_time DATETIME,
     end_time DATETIME,
-    time_remark TEXT,
-    KEY idx_activity_user (activity_id, user_id)
+    time_remark TEXT
 );
 
 CREATE TABLE IF NOT EXISTS lxtj_user_form (

@@ -21,10 +21,10 @@ public class DepartFormPageVo {
     @Excel(name = "填报人")
     private String name;
 
-    @Excel(name = "学院", width = 20)
+    @Excel(name = "学院")
     private String departmentName;
 
-    @Excel(name = "校区", width = 20)
+    @Excel(name = "校区")
     private String campusName;
 
     @Excel(name = "留校人数")
@@ -37,7 +37,7 @@ public class DepartFormPageVo {
 
     private String lihangCount;
 
-    @Excel(name = "填报日期", width = 20)
+    @Excel(name = "填报日期")
     private String fillDate;
 
     private Date createTime;
