@@ -45,18 +45,19 @@ class ImportAndDepartTest extends ApiTestBase {
         String id = createActivity(admin, "寒假");
         jdbc.update("INSERT INTO " + BASE + "core_user VALUES ('u5','S005','吴七','1380000005',0,'C1','嘉定校区','D1','软件学院','M1','软件工程','K1','软工1班')");
         jdbc.update("INSERT INTO " + BASE + "core_user_communication (user_id, dorm, is_deleted) VALUES ('u5', 'B202', 0)");
-        jdbc.update("INSERT INTO " + BASE + "core_user_leader VALUES ('f1','u5','class_fdy','duty',0)");
+        jdbc.update("INSERT INTO " + BASE + "core_user VALUES ('u6','S006','郑八','1380000006',1,'C1','嘉定校区','D1','软件学院','M1','软件工程','K1','软工1班')");
+        jdbc.update("INSERT INTO " + BASE + "core_user_leader VALUES ('f1','u5','class_fdy','duty',0), ('gone','u6','class_fdy','duty',0)");
 
         String upload = JSONUtil.parseObj(HttpRequest.post(HOST + "/file/upload").header("token", admin)
-                .form("file", xlsx("S005", "S001", "X999"), "participants.xlsx").execute().body()).getStr("data");
+                .form("file", xlsx("S005", "S006", "S001", "X999"), "participants.xlsx").execute().body()).getStr("data");
         String processId = (String) ok(post(admin, "/answer/import/user/answer", JSONUtil.createObj().set("file", upload).set("activityId", id)));
         assertTrue(processId.matches("\\d+"));
 
         Map<String, Object> imported = jdbc.queryForMap("SELECT status, class_name, college_name, dorm, fdy_name, sex FROM lxtj_user_answer WHERE activity_id = ? AND user_no = 'S005'", id);
         assertEquals("{status=0, class_name=软工1班, college_name=软件学院, dorm=B202, fdy_name=赵老师, sex=0}", imported.toString());
-        assertEquals(5, answers(id));
+        assertEquals(6, answers(id));
 
-        String failFile = output.getOut().replaceAll("(?s).*导入参与人员：共3条，成功1条，失败2条，失败文件：(\\S+).*", "$1");
+        String failFile = output.getOut().replaceAll("(?s).*导入参与人员：共4条，成功2条，失败2条，失败文件：(\\S+).*", "$1");
         Sheet fails = download(failFile).getSheetAt(0);
         DataFormatter formatter = new DataFormatter();
         StringBuilder rows = new StringBuilder();

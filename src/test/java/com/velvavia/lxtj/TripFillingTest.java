@@ -93,13 +93,22 @@ class TripFillingTest extends ApiTestBase {
         assertEquals("111", edited.getStr("chooseId"));
         assertEquals("2027-01-11 00:00:00", edited.getStr("startTime"));
         assertEquals("138", JSONUtil.parseArray(edited.getStr("generalFormBody")).getJSONObject(0).getStr("answer"));
+        assertEquals(1, ((JSONArray) ok(get(token("S004"), "/lxtj/trip/list", "id", id, "userId", "u1"))).size());
+        assertEquals(1, ((JSONArray) ok(get(token("T001"), "/lxtj/trip/list", "id", id, "userId", "u1"))).size());
+        assertEquals("你没有查看该学生行程的权限", get(token("S002"), "/lxtj/trip/list", "id", id, "userId", "u1").getStr("msg"));
 
-        ok(post(student, "/lxtj/update/trip", JSONUtil.createObj().set("id", tripId).set("chooseId", "222")
-                .set("startTime", "2027-01-12 00:00:00").set("endTime", "2027-01-21 00:00:00").set("formBody", "[]")));
+        JSONObject update = JSONUtil.createObj().set("id", tripId).set("chooseId", "222")
+                .set("startTime", "2027-01-12 00:00:00").set("endTime", "2027-01-25 00:00:00").set("formBody", "[]");
+        assertEquals("查不到该行程", post(token("S002"), "/lxtj/update/trip", update).getStr("msg"));
+        assertEquals("查不到该行程", post(token("S002"), "/lxtj/form/submit", JSONUtil.createObj().set("id", id).set("tripId", tripId).set("chooseId", "111")
+                .set("startTime", "2027-01-01 00:00:00").set("endTime", "2027-01-02 00:00:00")).getStr("msg"));
+        trip(student, id, "111", "2027-01-21 00:00:00", "2027-01-30 00:00:00");
+        assertEquals("行程时间有重叠", post(student, "/lxtj/update/trip", update).getStr("msg"));
+        ok(post(student, "/lxtj/update/trip", update.set("endTime", "2027-01-21 00:00:00")));
         assertEquals("222", jdbc.queryForObject("SELECT choose_id FROM lxtj_user_trip WHERE id = ?", String.class, tripId));
 
         ok(post(student, "/lxtj/trip/del", JSONUtil.createObj().set("id", tripId)));
-        assertEquals(0, ((JSONArray) ok(get(student, "/lxtj/trip/list", "id", id))).size());
+        assertEquals(1, ((JSONArray) ok(get(student, "/lxtj/trip/list", "id", id))).size());
     }
 
     @Test
@@ -195,8 +204,9 @@ class TripFillingTest extends ApiTestBase {
         ok(submit(token("S001"), "/lxtj/form/submit", id, null, "111", "2027-01-10 00:00:00", "2027-01-20 00:00:00", JSONUtil.parseArray(String.format(info, "", "浙江宁波"))));
         ok(submit(token("S002"), "/lxtj/form/submit", id, null, "111", "2027-01-10 00:00:00", "2027-01-20 00:00:00", JSONUtil.parseArray(String.format(info, "汉族", "江苏南京"))));
         ok(submit(token("S004"), "/lxtj/form/submit", id, null, "111", "2027-01-10 00:00:00", "2027-01-20 00:00:00", JSONUtil.parseArray(String.format(info, "火星族", "浙江温州"))));
+        ok(submit(token("S003"), "/lxtj/form/submit", id, null, "111", "2027-01-10 00:00:00", "2027-01-20 00:00:00", JSONUtil.parseArray(String.format(info, "", "上海"))));
         ok(post(token("T003"), "/app/activity/sync/base", JSONUtil.createObj().set("activityId", id)));
-        assertEquals("[u1:null:浙江宁波, u2:汉族:江苏南京]", jdbc.queryForList("SELECT CONCAT_WS(':', user_id, IFNULL(nationality, 'null'), jg) FROM "
+        assertEquals("[u1:null:浙江宁波, u2:汉族:江苏南京, u3::上海]", jdbc.queryForList("SELECT CONCAT_WS(':', user_id, IFNULL(nationality, 'null'), jg) FROM "
                 + BASE + "core_user_info ORDER BY user_id", String.class).toString());
         assertNull(jdbc.queryForObject("SELECT MAX(user_id) FROM " + BASE + "core_user_info WHERE user_id = 'u4'", String.class));
     }

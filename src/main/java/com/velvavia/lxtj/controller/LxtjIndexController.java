@@ -29,7 +29,7 @@ public class LxtjIndexController {
     public void redirect(HttpServletResponse response, HttpServletRequest request) {
         UserAgent userAgent = UserAgentParser.parse(request.getHeader("User-Agent"));
         String to = "pc";
-        if (userAgent.isMobile()) {
+        if (userAgent != null && userAgent.isMobile()) {
             to = MOBILE;
         }
         try {

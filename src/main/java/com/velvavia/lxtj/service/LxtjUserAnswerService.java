@@ -148,6 +148,9 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
         LxtjUserTrip lxtjUserTrip = null;
         if (StrUtil.isNotEmpty(dto.getTripId())) {
             lxtjUserTrip = lxtjUserTripService.getById(dto.getTripId());
+            if (ObjectUtil.isNotEmpty(lxtjUserTrip) && !StrUtil.equals(lxtjUserTrip.getUserId(), userId)) {
+                throw new ApiException("查不到该行程");
+            }
         }
         if (ObjectUtil.isEmpty(lxtjUserTrip)) {
             lxtjUserTrip = new LxtjUserTrip();
@@ -167,11 +170,12 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
         return lxtjUserTrip.getId();
     }
 
-    public void checkTime(String activityId, String startTime, String endTime, String userId) {
+    public void checkTime(String activityId, String startTime, String endTime, String userId, String tripId) {
         LambdaQueryWrapper<LxtjUserTrip> trip = lxtjUserTripService.getTrip(activityId, userId);
+        trip.ne(LxtjUserTrip::getId, tripId);
         trip.orderByAsc(LxtjUserTrip::getStartTime);
         List<LxtjUserTrip> list = lxtjUserTripService.list(trip);
-        if (CollUtil.isEmpty(list)) {
+        if (CollUtil.isNotEmpty(list)) {
             LxtjActivity activity = lxtjActivityService.getById(activityId);
             if (ObjectUtil.isEmpty(activity)) {
                 throw new ApiException("查不到该活动");
@@ -537,15 +541,17 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
                         Object o = entries.get("user_id");
                         if (ObjectUtil.isNotEmpty(o)) {
                             RedisUser fdyInfo = redisDataService.getUser(o.toString(), false);
-
-                            lxtjUserAnswer.setFdyNo(fdyInfo.getNo());
-                            lxtjUserAnswer.setFdyName(fdyInfo.getName());
-                            lxtjUserAnswer.setFdyPhone(fdyInfo.getPhone());
+                            if (ObjectUtil.isNotEmpty(fdyInfo)) {
+                                lxtjUserAnswer.setFdyNo(fdyInfo.getNo());
+                                lxtjUserAnswer.setFdyName(fdyInfo.getName());
+                                lxtjUserAnswer.setFdyPhone(fdyInfo.getPhone());
+                            }
                         }
                     }
                     lxtjUserAnswer.setStatus(0);
 
                     answers.add(lxtjUserAnswer);
+                    userMap.put(vo.getNo(), lxtjUserAnswer);
                 }
                 int size = answers.size();
                 if (size > 0) {

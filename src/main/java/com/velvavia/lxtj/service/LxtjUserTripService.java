@@ -89,6 +89,9 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
 
     public void tripDel(IdDTO idDTO) {
         LxtjUserTrip lxtjUserTrip = getById(idDTO.getId());
+        if (ObjectUtil.isEmpty(lxtjUserTrip)) {
+            throw new ApiException("查不到该行程");
+        }
         lxtjUserTrip.setIsDeleted(1);
         updateById(lxtjUserTrip);
     }
@@ -141,6 +144,7 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
                 return queryWrapper;
             }
             queryWrapper.in(prefix + "user_id", collect);
+            return queryWrapper;
         }
         //是否是班级(4,根据班级)
         List<JobOrganVO> classBgb = jobOrganVOList.stream().filter(it -> Objects.equals(it.getJobId(), "class_bgb")).collect(Collectors.toList());

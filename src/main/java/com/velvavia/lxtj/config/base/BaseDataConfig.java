@@ -144,7 +144,7 @@ public class BaseDataConfig {
                 }
 
             }
-            if (CollUtil.isEmpty(selectEnum)) {
+            if (StrUtil.isNotEmpty(nation) && CollUtil.isEmpty(selectEnum)) {
                 LogFactory.get().info(StrUtil.format("在枚举表中查不到该数，据更新数据失败！ sql语句为：INSERT INTO {} VALUES ({},now(),now(),0,'{}',null,null,null,{},null,null,null,null,null,'{}',null", getTableWithSchema("core_user_info"),IdUtil.getSnowflakeNextIdStr(),userId,nation,origin));
                 return;
             }

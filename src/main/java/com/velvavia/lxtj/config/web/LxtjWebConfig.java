@@ -61,6 +61,7 @@ public class LxtjWebConfig implements VelvaviaWebConfigurer {
         try {
             if(StrUtil.isEmpty(bean.getId())){
                 globalConfig.redirect(MOBILE,"/403",response);
+                return;
             }
 
             if ("web".equals(to)) {
@@ -71,7 +72,7 @@ public class LxtjWebConfig implements VelvaviaWebConfigurer {
                 globalConfig.redirect(MOBILE,"/?token=" + bean.toToken() + "&flag=" + bean.getEnvironmentType(),response);
             }
         } catch (Exception e) {
-            LogFactory.get().info(e);
+            LogFactory.get().error(e);
         }
     }
 

@@ -582,6 +582,13 @@ public class AppLxtjController {
     @GetMapping("/trip/list")
     public ApiResp<List<LxtjTripListVo>> tripList(TripListDTO tripListDTO) {
         tripListDTO.setUserId(StrUtil.emptyToDefault(tripListDTO.getUserId(), TsTokenConfig.get().getId()));
+        //查看他人行程须在本人管理范围内
+        String userId = TsTokenConfig.get().getId();
+        if (!StrUtil.equals(tripListDTO.getUserId(), userId)
+                && (CollUtil.isEmpty(baseDataConfig.getJobOrgan(userId, CollUtil.newArrayList("class_fdy", "depart_leader", "school_leader", "class_bgb")))
+                || lxtjUserAnswerService.count(lxtjUserTripService.queryWrapperAuth(userId, tripListDTO.getId(), "").eq("user_id", tripListDTO.getUserId())) == 0)) {
+            throw new ApiException("你没有查看该学生行程的权限");
+        }
         List<LxtjTripListVo> list = lxtjUserTripService.tripList(tripListDTO);
         LxtjUserAnswer lxtjUserAnswer = lxtjUserAnswerService.getOne(new LambdaQueryWrapper<LxtjUserAnswer>()
                 .eq(LxtjUserAnswer::getIsDeleted, 0)
@@ -919,11 +926,11 @@ public class AppLxtjController {
     public ApiResp<String> updateTrip(@RequestBody LxtjUpdateTripDTO param) {
         String userId = TsTokenConfig.get().getId();
         LxtjUserTrip lxtjUserTrip = lxtjUserTripService.getById(param.getId());
-        if (ObjectUtil.isEmpty(lxtjUserTrip)) {
+        if (ObjectUtil.isEmpty(lxtjUserTrip) || !StrUtil.equals(lxtjUserTrip.getUserId(), userId)) {
             throw new ApiException("查不到该行程");
         }
         //检验时间是否冲突
-        lxtjUserAnswerService.checkTime(lxtjUserTrip.getActivityId(), param.getStartTime(), param.getEndTime(), userId);
+        lxtjUserAnswerService.checkTime(lxtjUserTrip.getActivityId(), param.getStartTime(), param.getEndTime(), userId, lxtjUserTrip.getId());
         lxtjUserTrip.setChooseId(param.getChooseId());
         lxtjUserTrip.setStartTime(Convert.toDate(param.getStartTime()));
         lxtjUserTrip.setEndTime(Convert.toDate(param.getEndTime()));
