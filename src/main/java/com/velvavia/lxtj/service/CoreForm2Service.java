@@ -93,7 +93,7 @@ public class CoreForm2Service extends TsServiceBase<CoreFormMapper, CoreForm> {
             wrapper.eq("extra1", dto.getChooseId());
         }
         wrapper.orderByAsc("sort");
-        dto.likeColumns(wrapper, new String[]{"name"});
+        dto.likeColumns(wrapper, "name");
         return page(dto.pageObj(), wrapper);
     }
 

@@ -31,7 +31,6 @@ import com.velvavia.lxtj.config.base.BaseDataConfig;
 import com.velvavia.lxtj.config.base.bean.JobOrganVO;
 import com.velvavia.lxtj.config.mybatis.TQueryWrapper;
 import com.velvavia.lxtj.mapper.LxtjUserAnswerMapper;
-import com.velvavia.lxtj.mapper.LxtjUserTripMapper;
 import com.velvavia.lxtj.pojos.dao.LxtjActivity;
 import com.velvavia.lxtj.pojos.dao.LxtjChoose;
 import com.velvavia.lxtj.pojos.dao.LxtjUserAnswer;
@@ -199,7 +198,7 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
             wrapper.eq("lua.is_deleted", 0);
             wrapper.eq("lua.activity_id", activityId);
             wrapper.orderByAsc("lua.user_id");
-            answerList = ((LxtjUserTripMapper) (lxtjUserTripService.getBaseMapper())).answerTripList(wrapper);
+            answerList = lxtjUserTripService.getBaseMapper().answerTripList(wrapper);
         }
 
         //1.准备好选项

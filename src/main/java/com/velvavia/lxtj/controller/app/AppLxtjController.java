@@ -25,8 +25,6 @@ import com.velvavia.lxtj.config.DataConfig;
 import com.velvavia.lxtj.config.base.BaseDataConfig;
 import com.velvavia.lxtj.config.base.bean.JobOrganVO;
 import com.velvavia.lxtj.config.mybatis.TQueryWrapper;
-import com.velvavia.lxtj.mapper.LxtjUserAnswerMapper;
-import com.velvavia.lxtj.mapper.LxtjUserTripMapper;
 import com.velvavia.lxtj.pojos.dao.LxtjActivity;
 import com.velvavia.lxtj.pojos.dao.LxtjChoose;
 import com.velvavia.lxtj.pojos.dao.LxtjUserAnswer;
@@ -558,7 +556,7 @@ public class AppLxtjController {
         String userId = TsTokenConfig.get().getId();
         QueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, lxtjPageDTO.getActivityId());
         wrapper.orderByAsc("lua.user_id", "lut.start_time");
-        List<AnswerTripListVo> answerTripListVos = ((LxtjUserTripMapper) lxtjUserTripService.getBaseMapper()).answerTripList(wrapper);
+        List<AnswerTripListVo> answerTripListVos = lxtjUserTripService.getBaseMapper().answerTripList(wrapper);
         FileUploadPath fileUploadPath = lxtjUserAnswerService.exportByChoose(answerTripListVos, lxtjPageDTO.getActivityId(), null);
         return ApiResp.respOK(fileUploadPath.getHttpPath());
     }
@@ -794,7 +792,7 @@ public class AppLxtjController {
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
         wrapper.groupBy("CASE WHEN lua.college_no is null or lua.college_no='' THEN '其他' ELSE lua.college_name END");
         dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.college_name");
-        Page<LxtjStatVO> page = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowStudentList(dto.pageObj(), dto.getDate(), wrapper);
+        Page<LxtjStatVO> page = lxtjUserAnswerService.getBaseMapper().nowStudentList(dto.pageObj(), dto.getDate(), wrapper);
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
             BigDecimal sub = NumberUtil.sub(record.getTotal(), record.getLixiao());
@@ -804,13 +802,13 @@ public class AppLxtjController {
             wrapper2.eq("lua.is_zaiHang", 1);
             wrapper2.eq("lua.college_name", record.getName());
             wrapper2.notLike("lua.campus_name", "%莫干山%");
-            Long count = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).zaiHangCount(wrapper2);
+            Long count = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper2);
             record.setZaiHang(Convert.toInt(count));
             TQueryWrapper<LxtjUserAnswer> wrapper3 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
             wrapper3.eq("lua.is_zaiHang", 0);
             wrapper3.eq("lua.college_name", record.getName());
             wrapper3.notLike("lua.campus_name", "%莫干山%");
-            Long count1 = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).zaiHangCount(wrapper3);
+            Long count1 = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper3);
             record.setNotZaiHang(Convert.toInt(count1));
         }
         return ApiResp.respOK(collect, page.getTotal());
@@ -849,7 +847,7 @@ public class AppLxtjController {
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
         wrapper.groupBy("CASE WHEN lua.campus_id is null or lua.campus_id='' THEN '其他' ELSE lua.campus_id END");
         dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.campus_name");
-        Page<LxtjStatVO> page = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowCampusList(dto.pageObj(), dto.getDate(), wrapper);
+        Page<LxtjStatVO> page = lxtjUserAnswerService.getBaseMapper().nowCampusList(dto.pageObj(), dto.getDate(), wrapper);
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
             BigDecimal sub = NumberUtil.sub(record.getTotal(), record.getLixiao());
@@ -859,13 +857,13 @@ public class AppLxtjController {
             wrapper2.eq("lua.is_zaiHang", 1);
             wrapper2.eq("lua.campus_name", record.getName());
             wrapper2.notLike("lua.campus_name", "%莫干山%");
-            Long count = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).zaiHangCount(wrapper2);
+            Long count = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper2);
             record.setZaiHang(Convert.toInt(count));
             TQueryWrapper<LxtjUserAnswer> wrapper3 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
             wrapper3.eq("lua.is_zaiHang", 0);
             wrapper3.eq("lua.campus_name", record.getName());
             wrapper3.notLike("lua.campus_name", "%莫干山%");
-            Long count1 = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).zaiHangCount(wrapper3);
+            Long count1 = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper3);
             record.setNotZaiHang(Convert.toInt(count1));
         }
         return ApiResp.respOK(collect, page.getTotal());
@@ -894,7 +892,7 @@ public class AppLxtjController {
         String userId = TsTokenConfig.get().getId();
         TQueryWrapper<LxtjUserAnswer> wrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
         dto.likeColumns(wrapper, "lua.user_no", "lua.user_name", "lua.college_name");
-        List<AnswerTripListVo> data = ((LxtjUserAnswerMapper) lxtjUserAnswerService.getBaseMapper()).nowStudentListExport(dto.pageObj(), dto.getDate(), wrapper);
+        List<AnswerTripListVo> data = lxtjUserAnswerService.getBaseMapper().nowStudentListExport(dto.pageObj(), dto.getDate(), wrapper);
         if (CollUtil.isEmpty(data)) {
             throw new ApiException("暂无数据，无法导出");
         }

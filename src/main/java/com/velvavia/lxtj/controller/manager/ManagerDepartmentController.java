@@ -54,7 +54,7 @@ public class ManagerDepartmentController {
     @PostMapping("/del")
     @OperationLog(title="学院表单删除",subject="学院表单删除")
     public ApiResp<Boolean> departFormDelete(@RequestBody @Valid com.velvavia.core.pojos.dto.IdDTO dto){
-        LambdaUpdateWrapper<LxtjUserForm> wrapper = new LambdaUpdateWrapper();
+        LambdaUpdateWrapper<LxtjUserForm> wrapper = new LambdaUpdateWrapper<>();
         wrapper.eq(DaoBase::getIsDeleted,0);
         wrapper.eq(DaoBase::getId,dto.getId());
         wrapper.set(DaoBase::getIsDeleted,1);
