@@ -34,7 +34,7 @@ public class DataInitializer implements DbDataInitializer {
                 new SaveModeMenuDTO("lxtj","lxtj-student","假期动态上报",1,"","假期动态上报",0,1,
                         "daily_manage","/lxtj/index/redirect",0,"0",""));
         for (SaveModeMenuDTO modeMenu : modeMenuDTOS) {
-            saveOrgan(modeMenu);
+            saveMenu(modeMenu);
         }
     }
 
@@ -42,7 +42,7 @@ public class DataInitializer implements DbDataInitializer {
      * 保存模块
      * @param coreModeMenu - coreModeMenu
      */
-    public void saveOrgan(SaveModeMenuDTO coreModeMenu) {
+    public void saveMenu(SaveModeMenuDTO coreModeMenu) {
         String format = StrUtil.format("{}/api/menu/edit", globalConfig.getHost());
         String json = JSONUtil.toJsonStr(coreModeMenu);
         HttpUtil.post(format, json);

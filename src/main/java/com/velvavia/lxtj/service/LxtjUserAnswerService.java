@@ -403,8 +403,8 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
             auths.add("input");
         }
 
-        List<JobOrganVO> userFullVO = baseDataConfig.getJobOrgan(userId, CollUtil.newArrayList("class_fdy", "depart_leader", "school_leader", "class_bgb"));
-        if(CollUtil.isNotEmpty(userFullVO)){
+        List<JobOrganVO> statOrgans = baseDataConfig.getJobOrgan(userId, CollUtil.newArrayList("class_fdy", "depart_leader", "school_leader", "class_bgb"));
+        if(CollUtil.isNotEmpty(statOrgans)){
             auths.add("stat");
         }
 

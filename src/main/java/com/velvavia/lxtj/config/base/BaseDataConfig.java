@@ -191,8 +191,8 @@ public class BaseDataConfig {
         List<RedisUser> user = redisDataService.getUser(nos);
         Map<Object, RedisUser> redisUserMap = CollUtil.fieldValueMap(user, "no");
         for (String no : nos) {
-            RedisUser existFdy = redisUserMap.get(no);
-            if (ObjectUtil.isEmpty(existFdy)) {
+            RedisUser existUser = redisUserMap.get(no);
+            if (ObjectUtil.isEmpty(existUser)) {
                 continue;
             }
             String format = StrUtil.format("{}/?service={}", globalConfig.getHost(), globalConfig.getService());

@@ -75,15 +75,15 @@ public class AppActivityController {
             AtomicReference<String> nation= new AtomicReference<>("");
             AtomicReference<String> origin= new AtomicReference<>("");
             List<AppFormBodyDTO> formBodyDTOList = JSONUtil.toList(form.getFormBody(), AppFormBodyDTO.class);
-            formBodyDTOList.forEach(formList->{
-                formList.getFormList().stream().filter(ObjectUtil::isNotEmpty)
-                        .forEach(formLists -> {
-                            if (StrUtil.equals(formLists.getName(), "民族")){
-                                nation.set(formLists.getAnswer());
+            formBodyDTOList.forEach(group->{
+                group.getFormList().stream().filter(ObjectUtil::isNotEmpty)
+                        .forEach(field -> {
+                            if (StrUtil.equals(field.getName(), "民族")){
+                                nation.set(field.getAnswer());
                             }
 
-                            if (StrUtil.equals(formLists.getName(), "籍贯")){
-                                origin.set(formLists.getAnswer());
+                            if (StrUtil.equals(field.getName(), "籍贯")){
+                                origin.set(field.getAnswer());
                             }
 
                         });

@@ -104,14 +104,14 @@ public class AppLxtjController {
 
     @GetMapping("/user/body")
     public ApiResp<String> generalFormBody() {
-        LxtjUserAnswer more = lxtjUserAnswerService.getOne(new LambdaQueryWrapper<LxtjUserAnswer>()
+        LxtjUserAnswer latestAnswer = lxtjUserAnswerService.getOne(new LambdaQueryWrapper<LxtjUserAnswer>()
                 .eq(LxtjUserAnswer::getIsDeleted, 0)
                 .eq(LxtjUserAnswer::getUserId, TsTokenConfig.get().getId())
                 .isNotNull(LxtjUserAnswer::getFormBody)
                 .orderByDesc(LxtjUserAnswer::getCreateTime)
                 .last("limit 1"));
-        more = ObjectUtil.defaultIfNull(more, new LxtjUserAnswer());
-        String formBody = more.getFormBody();
+        latestAnswer = ObjectUtil.defaultIfNull(latestAnswer, new LxtjUserAnswer());
+        String formBody = latestAnswer.getFormBody();
         if (StrUtil.isEmpty(formBody) || StrUtil.equals(formBody, "[]")) {
             RedisUser redisUser = redisDataService.getUser(TsTokenConfig.get().getId(), true);
             //初始化默认数据
@@ -307,12 +307,12 @@ public class AppLxtjController {
         if (CollUtil.isNotEmpty(data)) {
             Integer liu = data.stream().map(LxtjStatVO::getLiuxiao).reduce(Integer::sum).orElse(0);
             Integer li = data.stream().map(LxtjStatVO::getLixiao).reduce(Integer::sum).orElse(0);
-            Integer count = data.stream().map(LxtjStatVO::getNotFill).reduce(Integer::sum).orElse(0);
+            Integer notFill = data.stream().map(LxtjStatVO::getNotFill).reduce(Integer::sum).orElse(0);
             Integer total = data.stream().map(LxtjStatVO::getTotal).reduce(Integer::sum).orElse(0);
             Integer trip = data.stream().map(LxtjStatVO::getTrip).reduce(Integer::sum).orElse(0);
             statVO = new LxtjStatVO();
             statVO.setTotal(total);
-            statVO.setNotFill(count);
+            statVO.setNotFill(notFill);
             statVO.setLiuxiao(liu);
             statVO.setLixiao(li);
             statVO.setTrip(trip);
@@ -713,9 +713,9 @@ public class AppLxtjController {
         LambdaQueryWrapper<LxtjUserTrip> trip = lxtjUserTripService.getTrip(idDTO.getId(), userId);
         List<LxtjUserTrip> list = lxtjUserTripService.list(trip);
         list.forEach(e -> {
-            IdDTO idDTO1 = new IdDTO();
-            idDTO1.setId(e.getId());
-            tripDel(idDTO1);
+            IdDTO tripIdDTO = new IdDTO();
+            tripIdDTO.setId(e.getId());
+            tripDel(tripIdDTO);
         });
         lxtjUserAnswerService.update(new LambdaUpdateWrapper<LxtjUserAnswer>()
                 .eq(LxtjUserAnswer::getIsDeleted, 0)
@@ -796,20 +796,20 @@ public class AppLxtjController {
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
             BigDecimal sub = NumberUtil.sub(record.getTotal(), record.getLixiao());
-            BigDecimal sub1 = NumberUtil.sub(sub, record.getLiuxiao());
-            record.setNotFill(Convert.toInt(sub1));
-            TQueryWrapper<LxtjUserAnswer> wrapper2 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
-            wrapper2.eq("lua.is_zaiHang", 1);
-            wrapper2.eq("lua.college_name", record.getName());
-            wrapper2.notLike("lua.campus_name", "%莫干山%");
-            Long count = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper2);
-            record.setZaiHang(Convert.toInt(count));
-            TQueryWrapper<LxtjUserAnswer> wrapper3 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
-            wrapper3.eq("lua.is_zaiHang", 0);
-            wrapper3.eq("lua.college_name", record.getName());
-            wrapper3.notLike("lua.campus_name", "%莫干山%");
-            Long count1 = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper3);
-            record.setNotZaiHang(Convert.toInt(count1));
+            BigDecimal notFill = NumberUtil.sub(sub, record.getLiuxiao());
+            record.setNotFill(Convert.toInt(notFill));
+            TQueryWrapper<LxtjUserAnswer> zaiHangWrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
+            zaiHangWrapper.eq("lua.is_zaiHang", 1);
+            zaiHangWrapper.eq("lua.college_name", record.getName());
+            zaiHangWrapper.notLike("lua.campus_name", "%莫干山%");
+            Long zaiHang = lxtjUserAnswerService.getBaseMapper().zaiHangCount(zaiHangWrapper);
+            record.setZaiHang(Convert.toInt(zaiHang));
+            TQueryWrapper<LxtjUserAnswer> notZaiHangWrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
+            notZaiHangWrapper.eq("lua.is_zaiHang", 0);
+            notZaiHangWrapper.eq("lua.college_name", record.getName());
+            notZaiHangWrapper.notLike("lua.campus_name", "%莫干山%");
+            Long notZaiHang = lxtjUserAnswerService.getBaseMapper().zaiHangCount(notZaiHangWrapper);
+            record.setNotZaiHang(Convert.toInt(notZaiHang));
         }
         return ApiResp.respOK(collect, page.getTotal());
     }
@@ -851,20 +851,20 @@ public class AppLxtjController {
         List<LxtjStatVO> collect = page.getRecords().stream().distinct().collect(Collectors.toList());
         for (LxtjStatVO record : collect) {
             BigDecimal sub = NumberUtil.sub(record.getTotal(), record.getLixiao());
-            BigDecimal sub1 = NumberUtil.sub(sub, record.getLiuxiao());
-            record.setNotFill(Convert.toInt(sub1));
-            TQueryWrapper<LxtjUserAnswer> wrapper2 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
-            wrapper2.eq("lua.is_zaiHang", 1);
-            wrapper2.eq("lua.campus_name", record.getName());
-            wrapper2.notLike("lua.campus_name", "%莫干山%");
-            Long count = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper2);
-            record.setZaiHang(Convert.toInt(count));
-            TQueryWrapper<LxtjUserAnswer> wrapper3 = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
-            wrapper3.eq("lua.is_zaiHang", 0);
-            wrapper3.eq("lua.campus_name", record.getName());
-            wrapper3.notLike("lua.campus_name", "%莫干山%");
-            Long count1 = lxtjUserAnswerService.getBaseMapper().zaiHangCount(wrapper3);
-            record.setNotZaiHang(Convert.toInt(count1));
+            BigDecimal notFill = NumberUtil.sub(sub, record.getLiuxiao());
+            record.setNotFill(Convert.toInt(notFill));
+            TQueryWrapper<LxtjUserAnswer> zaiHangWrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
+            zaiHangWrapper.eq("lua.is_zaiHang", 1);
+            zaiHangWrapper.eq("lua.campus_name", record.getName());
+            zaiHangWrapper.notLike("lua.campus_name", "%莫干山%");
+            Long zaiHang = lxtjUserAnswerService.getBaseMapper().zaiHangCount(zaiHangWrapper);
+            record.setZaiHang(Convert.toInt(zaiHang));
+            TQueryWrapper<LxtjUserAnswer> notZaiHangWrapper = lxtjUserTripService.queryWrapperAuth(userId, dto.getActivityId());
+            notZaiHangWrapper.eq("lua.is_zaiHang", 0);
+            notZaiHangWrapper.eq("lua.campus_name", record.getName());
+            notZaiHangWrapper.notLike("lua.campus_name", "%莫干山%");
+            Long notZaiHang = lxtjUserAnswerService.getBaseMapper().zaiHangCount(notZaiHangWrapper);
+            record.setNotZaiHang(Convert.toInt(notZaiHang));
         }
         return ApiResp.respOK(collect, page.getTotal());
     }
