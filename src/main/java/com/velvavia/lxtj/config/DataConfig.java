@@ -30,8 +30,7 @@ public class DataConfig {
         Db use = DbUtil.use(dataSource);
         try {
             Entity entity = use.queryOne(StrUtil.format("select * from `{}`.core_user_communication where is_deleted=0 and user_id = ?", base), id);
-            CoreUserCommunicationVo communicationVo = BeanUtil.copyProperties(entity, CoreUserCommunicationVo.class);
-            return communicationVo;
+            return BeanUtil.copyProperties(entity, CoreUserCommunicationVo.class);
         }catch (SQLException e) {
             LogFactory.get().info(e);
 

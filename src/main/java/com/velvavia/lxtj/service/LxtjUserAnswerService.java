@@ -382,7 +382,7 @@ public class LxtjUserAnswerService extends TsServiceBase<LxtjUserAnswerMapper, L
      */
     public List<LxtjUserAnswer> statExport(LxtjPageDTO dto, String userId) {
         dto.setPageNum(1L);
-        dto.setPageSize(1_000_00L);
+        dto.setPageSize(100_000L);
         QueryWrapper<LxtjUserAnswer> queryWrapper = dto.queryWrapperAuth(userId);
         queryWrapper.orderByDesc("update_time");
         queryWrapper.eq("status", 1);

@@ -83,8 +83,7 @@ public class LxtjUserTripService extends ServiceImpl<LxtjUserTripMapper, LxtjUse
         wrapper.eq("lut.user_id", tripListDTO.getUserId());
         wrapper.eqNotEmpty("lut.id", tripListDTO.getTripId());
         wrapper.orderByAsc("lut.start_time");
-        List<LxtjTripListVo> tripList = getBaseMapper().tripList(wrapper);
-        return tripList;
+        return getBaseMapper().tripList(wrapper);
     }
 
     public void tripDel(IdDTO idDTO) {

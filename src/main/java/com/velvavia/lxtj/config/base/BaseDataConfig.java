@@ -79,11 +79,9 @@ public class BaseDataConfig {
             List<Object> queryParams = new ArrayList<>();
             queryParams.add(userId);
             queryParams.addAll(jobIds);
-            List<JobOrganVO> jobOrganVOS = DbUtil.use(dataSource).query(StrUtil.format("select job_id jobId,ext1 organ from {} " +
+            return DbUtil.use(dataSource).query(StrUtil.format("select job_id jobId,ext1 organ from {} " +
                             "where is_deleted=0 and user_id=? and job_id in ({})",
                     getTableWithSchema("core_job_user"), jobIdIns), JobOrganVO.class, queryParams.toArray());
-            return jobOrganVOS;
-
         } catch (SQLException e) {
             LogFactory.get().error(e);
             return CollUtil.newArrayList();

@@ -310,7 +310,6 @@ public class AppLxtjController {
             Integer notFill = data.stream().map(LxtjStatVO::getNotFill).reduce(Integer::sum).orElse(0);
             Integer total = data.stream().map(LxtjStatVO::getTotal).reduce(Integer::sum).orElse(0);
             Integer trip = data.stream().map(LxtjStatVO::getTrip).reduce(Integer::sum).orElse(0);
-            statVO = new LxtjStatVO();
             statVO.setTotal(total);
             statVO.setNotFill(notFill);
             statVO.setLiuxiao(liu);
